@@ -1,0 +1,13 @@
+package com.melrelio.widget;
+
+import M3.BaseWidgetProvider;
+
+import u3.WidgetRole;
+
+public final class ChildWidgetProvider extends BaseWidgetProvider {
+
+    public ChildWidgetProvider() {
+        // Fixes the role at CHILD; this is the only difference from ParentWidgetProvider.
+        super(WidgetRole.CHILD);
+    }
+}
