@@ -1,0 +1,3 @@
+package u3
+
+enum class WidgetRole { CHILD, PARENT }
