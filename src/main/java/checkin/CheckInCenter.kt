@@ -13,7 +13,7 @@ import family.IdentityStore
 import java.util.UUID
 
 object CheckInCenter {
-    /** "I'm ok" to every stored request: one worker per device, with that device's members. */
+    // One worker per device, with that device's members.
     fun answer(context: Context) = IdentityStore.loadRequestList(context)?.requests.orEmpty()
         .groupBy({ it.device }, { it.member }).forEach { (device, members) -> enqueue(context, device, members) }
 

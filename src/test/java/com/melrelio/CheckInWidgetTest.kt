@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.database.DatabaseUtils
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.work.WorkManager
 
@@ -31,8 +30,8 @@ class CheckInWidgetTest {
         view.performClick()
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
-            val work = WorkManager.getInstance(app).getWorkInfosByTag(CheckInAnswerWorker::class.java.name).get()
-            if (work.all { it.state.isFinished }) return
+            val work = WorkManager.getInstance(app).getWorkInfosByTag(CheckInAnswerWorker::class.java.name)
+            if (work.get().all { it.state.isFinished }) return
             Thread.sleep(20)
         }
         throw AssertionError()
@@ -41,15 +40,23 @@ class CheckInWidgetTest {
     // One test, as WorkManager keeps the first test's Application.
     @Test
     fun widgetsAnswerTheStoredRequests() {
-        app.getSharedPreferences("account", 0).edit().putString("role", "CHILD").putString("family", "f").commit()
+        val account = app.getSharedPreferences("account", 0)
+        account.edit().putString("role", "PARENT").putString("family", "f").commit()
         app.getSharedPreferences("identity", 0).edit().putString("requests", "d1 mom\nd1 dad").commit()
         for (member in listOf("mom", "dad")) doc("requests/$member").set(mapOf("deviceId" to "d1", "purpose" to "check_in"))
         val parent = widgets.getViewFor(widgets.createWidget(ParentWidgetProvider::class.java, R.layout.widget))
+        val answer = widgets.getViewFor(widgets.createWidget(ChildWidgetProvider::class.java, R.layout.widget))
+            .requireViewById<View>(R.id.answer)
         assertEquals(View.GONE, parent.requireViewById<View>(R.id.answer).visibility)
-        tap(parent.requireViewById<ViewGroup>(R.id.requests).getChildAt(0))
+        // Refused: a parent account's answer; with no family, failed work that ends at once.
+        tap(answer)
+        account.edit().putString("role", "CHILD").remove("family").commit()
+        tap(answer)
+        account.edit().putString("family", "f").commit()
+        tap(parent.requireViewById(R.id.request))
         assertEquals(listOf("completed", null), listOf(doc("requests/mom").getString("status"), doc("requests/dad").getString("status")))
 
-        tap(widgets.getViewFor(widgets.createWidget(ChildWidgetProvider::class.java, R.layout.widget)).requireViewById(R.id.answer))
+        tap(answer)
         val dad = doc("requests/dad")
         val id = dad.getString("resultUrl")
         val event = doc("safetyEvents/$id")

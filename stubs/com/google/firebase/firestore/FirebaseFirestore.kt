@@ -1,4 +1,4 @@
-// Firestore stand-in: an in-memory store for this process. A reference is its own snapshot, a query its own result.
+// Firestore stand-in, in memory for this process: a reference is its own snapshot, a query its own result.
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
@@ -54,12 +54,13 @@ class Query(private val path: String, private val filters: List<Pair<String, Any
 }
 
 class WriteBatch {
-    private val updates = mutableListOf<Pair<DocumentReference, Map<String, Any?>>>()
+    private val writes = mutableListOf<() -> Unit>()
 
-    fun update(document: DocumentReference, data: Map<String, Any?>) = apply { updates += document to data }
+    fun update(document: DocumentReference, data: Map<String, Any?>) =
+        apply { writes += { document.set(docs[document.path].orEmpty() + data) } }
 
     fun commit(): Task<Void> {
-        updates.forEach { (document, data) -> document.set(docs[document.path].orEmpty() + data) }
+        writes.forEach { it() }
         return Tasks.forResult(null)
     }
 }
