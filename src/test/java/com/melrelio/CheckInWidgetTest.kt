@@ -65,7 +65,8 @@ class CheckInWidgetTest {
             listOf(dad.getString("status"), dad.get("updatedAt") != null, event.getString("deviceId"), event.getString("type"), event.get("checkInReplies")),
         )
         assertEquals(setOf("mom", "dad"), app.getSharedPreferences("ledger", 0).all.keys)
-        val db = app.openOrCreateDatabase("replies.db", 0, null)
-        assertEquals("sent", DatabaseUtils.stringForQuery(db, "SELECT status FROM status WHERE id = ?", arrayOf(id)))
+        app.openOrCreateDatabase("replies.db", 0, null).use {
+            assertEquals("sent", DatabaseUtils.stringForQuery(it, "SELECT status FROM status WHERE id = ?", arrayOf(id)))
+        }
     }
 }
