@@ -1,9 +1,5 @@
 package com.melrelio.widget;
 
-import M3.BaseWidgetProvider;
-
-import u3.WidgetRole;
-
 public final class ChildWidgetProvider extends BaseWidgetProvider {
 
     public ChildWidgetProvider() {

@@ -1,3 +1,3 @@
-package u3
+package com.melrelio.widget
 
 enum class WidgetRole { CHILD, PARENT }

@@ -1,4 +1,4 @@
-package M3
+package com.melrelio.widget
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -12,8 +12,6 @@ import com.melrelio.R
 import com.melrelio.core.CheckInActionReceiver
 
 import family.IdentityStore
-
-import u3.WidgetRole
 
 open class BaseWidgetProvider(private val role: WidgetRole) : AppWidgetProvider() {
 
