@@ -88,7 +88,7 @@ class CheckInAnswerWorker(context: Context, params: WorkerParameters) :
             // (2) Local mirror, only after the write is confirmed.
             val repliedAt = System.currentTimeMillis()
             ReplyLedger.record(app, parents, repliedAt)
-            ReplyStatus.mark(8, app, requestId, "sent")
+            ReplyStatus.mark(Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, app, requestId, "sent")
             ReminderScheduler.refresh(app)
 
             // (3) Mark the matching open check-in requests as completed.
